@@ -1,0 +1,182 @@
+package com.pelbelia.main.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
+import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.pelbelia.common.CommonAppConfig;
+import com.pelbelia.common.event.LoginChangeEvent;
+import com.pelbelia.main.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import server.ApiServer;
+
+// the jobs of both screens, started from the main screen, against ApiServer
+@RunWith(RobolectricTestRunner.class)
+public class AppTest {
+
+    private ApiServer mServer;
+    MainActivity mMain;
+    private LoginChangeEvent mEvent;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = new ApiServer(ApiServer.DATA);
+        CommonAppConfig.HOST = "http://127.0.0.1:" + mServer.start(0);
+        CommonAppConfig.getInstance().clearLoginInfo();
+        mMain = Robolectric.setupActivity(MainActivity.class);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Subscribe
+    public void onLoginChange(LoginChangeEvent event) {
+        mEvent = event;
+    }
+
+    <T extends Activity> T open(Class<T> cls) {
+        Intent intent = shadowOf(mMain).getNextStartedActivity();
+        assertEquals(cls.getName(), mMain.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private BindPhoneActivity bindPhone(String phone) {
+        BindPhoneActivity.forwardBindPhone(mMain, false, "2", "openid-9", "新人", "", "qq", "2");
+        BindPhoneActivity activity = open(BindPhoneActivity.class);
+        type(activity, R.id.et_phone, phone);
+        return activity;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
+            idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+
+    // taps a second after the last tap, past the double-tap guard
+    private static void tap(Activity activity, int id) {
+        idleMainLooper(1, TimeUnit.SECONDS);
+        activity.findViewById(id).performClick();
+    }
+
+    // types the code that the server's SMS stand-in prints for the typed phone
+    private static void requestCode(Activity activity) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream sms = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(sms, true));
+        tap(activity, R.id.tv_code);
+        await(() -> !activity.findViewById(R.id.tv_code).isEnabled());
+        System.setOut(out);
+        type(activity, R.id.et_code, sms.toString().replaceAll("(?s).*SMS \\d+: (\\d+).*", "$1"));
+    }
+
+    @Test
+    public void getCodeCountsDown() throws Exception {
+        BindPhoneActivity activity = bindPhone("");
+        tap(activity, R.id.tv_code);
+        assertEquals("请输入手机号", getTextOfLatestToast());
+        type(activity, R.id.et_phone, "13800000003");
+        requestCode(activity);
+        assertEquals("重新获取(59s)", text(activity, R.id.tv_code));
+        idleMainLooper(60, TimeUnit.SECONDS);
+        assertEquals("获取验证码", text(activity, R.id.tv_code));
+    }
+
+    @Test
+    public void loginByThirdFollowsTheServersReply() throws Exception {
+        BindPhoneActivity activity = bindPhone("13800000003");
+        type(activity, R.id.et_code, "1");
+        tap(activity, R.id.tv_bind);
+        await(() -> "验证码错误".equals(getTextOfLatestToast()));
+        requestCode(activity);
+        EventBus.getDefault().register(this);
+        tap(activity, R.id.tv_bind);
+        await(activity::isFinishing);
+        EventBus.getDefault().unregister(this);
+        assertTrue(mEvent != null);
+        assertEquals(RecommendActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        BindPhoneActivity banned = bindPhone("13800000002");
+        requestCode(banned);
+        tap(banned, R.id.tv_bind);
+        await(() -> !banned.getSupportFragmentManager().getFragments().isEmpty());
+    }
+
+    @Test
+    public void backClearsTheLoginAndOpensMain() {
+        CommonAppConfig.getInstance().setLoginInfo("1001", "token1001", true);
+        BindPhoneActivity activity = bindPhone("");
+        tap(activity, R.id.btn_back);
+        assertNull(mMain.getSharedPreferences("login", 0).getString("uid", null));
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private CoinExchangeActivity coinExchange() throws Exception {
+        CommonAppConfig.getInstance().setLoginInfo("1001", "token1001", false);
+        CoinExchangeActivity.forwardCoinExchange(mMain);
+        CoinExchangeActivity activity = open(CoinExchangeActivity.class);
+        await(() -> !text(activity, R.id.tv_balance).isEmpty());
+        return activity;
+    }
+
+    private static boolean checked(Activity activity, int position) {
+        idleMainLooper();
+        return ((RecyclerView) activity.findViewById(R.id.rv)).getChildAt(position).isSelected();
+    }
+
+    @Test
+    public void coinExchangeShowsTheServersDataThenTheCostOrThePickedRule() throws Exception {
+        CoinExchangeActivity activity = coinExchange();
+        assertEquals("5000", text(activity, R.id.tv_balance));
+        assertEquals("每1000糖果可兑换300.0钻石", text(activity, R.id.tv6));
+        assertTrue(checked(activity, 0));
+        type(activity, R.id.et_diamond, "5");
+        assertEquals("需要消耗16糖果", text(activity, R.id.tv7));
+        assertTrue(!checked(activity, 0));
+        ((RecyclerView) activity.findViewById(R.id.rv)).getChildAt(1).performClick();
+        assertEquals("", text(activity, R.id.et_diamond));
+        assertTrue(checked(activity, 1));
+    }
+
+    @Test
+    public void exchangeShowsTheServersNewBalance() throws Exception {
+        CoinExchangeActivity activity = coinExchange();
+        tap(activity, R.id.tv_change);
+        await(() -> text(activity, R.id.tv_balance).equals("4900"));
+        assertEquals("兑换成功", getTextOfLatestToast());
+    }
+}
