@@ -11,10 +11,7 @@ import java.util.*;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-/**
- * Stand-in for the app's API server: answers MainHttpUtil and CommonHttpUtil on loopback, from
- * api-data.properties, and "sends" codes by printing them. Alone: java stubs/server/ApiServer.java
- */
+// Stand-in for the app's API server, on loopback; "sends" codes by printing them.
 public class ApiServer {
 
     public static final String DATA = "stubs/server/api-data.properties";
@@ -40,7 +37,7 @@ public class ApiServer {
         System.out.println("port " + new ApiServer(DATA).start(args.length > 0 ? Integer.parseInt(args[0]) : 8080));
     }
 
-    /** Listens on loopback, on a free port for 0, and returns the port. */
+    // port 0 takes a free one
     public int start(int port) throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/", this::handle);
@@ -134,12 +131,10 @@ public class ApiServer {
         return json(404, "接口不存在", "");
     }
 
-    /** A reply; info, unless empty, holds one object of these members. */
     private static String json(int code, String msg, String info) {
         return "{\"code\":" + code + ",\"msg\":\"" + msg + "\",\"info\":[" + (info.isEmpty() ? "" : "{" + info + "}") + "]}";
     }
 
-    /** JSON members of name, value pairs. */
     private static String fields(String... kv) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < kv.length; i += 2) {

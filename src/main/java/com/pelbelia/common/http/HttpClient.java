@@ -23,6 +23,8 @@ public class HttpClient {
 
     private static final OkHttpClient sClient = new OkHttpClient();
     private static final Handler sHandler = new Handler(Looper.getMainLooper());
+    // undelivered calls; main thread only
+    private static final List<Call> sCalls = new ArrayList<>();
 
     // params: name, value pairs; a null value is left out
     public static void post(String service, String tag, final HttpCallback callback, String... params) {
@@ -37,7 +39,9 @@ public class HttpClient {
             }
         }
         Request request = new Request.Builder().url(CommonAppConfig.HOST + "/" + service).tag(tag).post(form.build()).build();
-        sClient.newCall(request).enqueue(new Callback() {
+        Call call = sClient.newCall(request);
+        sCalls.add(call);
+        call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 onReply(call, null, callback);
@@ -54,6 +58,7 @@ public class HttpClient {
         sHandler.post(new Runnable() {
             @Override
             public void run() {
+                sCalls.remove(call);
                 if (call.isCanceled()) {
                     return;
                 }
@@ -75,9 +80,7 @@ public class HttpClient {
     }
 
     public static void cancel(String tag) {
-        List<Call> calls = new ArrayList<>(sClient.dispatcher().queuedCalls());
-        calls.addAll(sClient.dispatcher().runningCalls());
-        for (Call call : calls) {
+        for (Call call : sCalls) {
             if (tag.equals(call.request().tag())) {
                 call.cancel();
             }

@@ -10,6 +10,7 @@ import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.pelbelia.common.CommonAppConfig;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -58,17 +60,17 @@ public class AppTest {
         mEvent = event;
     }
 
-    <T extends Activity> T open(Class<T> cls) {
+    <T extends Activity> ActivityController<T> open(Class<T> cls) {
         Intent intent = shadowOf(mMain).getNextStartedActivity();
         assertEquals(cls.getName(), mMain.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return Robolectric.buildActivity(cls, intent).setup();
     }
 
-    private BindPhoneActivity bindPhone(String phone) {
+    private ActivityController<BindPhoneActivity> bindPhone(String phone) {
         BindPhoneActivity.forwardBindPhone(mMain, false, "2", "openid-9", "新人", "", "qq", "2");
-        BindPhoneActivity activity = open(BindPhoneActivity.class);
-        type(activity, R.id.et_phone, phone);
-        return activity;
+        ActivityController<BindPhoneActivity> screen = open(BindPhoneActivity.class);
+        type(screen.get(), R.id.et_phone, phone);
+        return screen;
     }
 
     private static String text(Activity activity, int id) {
@@ -87,13 +89,13 @@ public class AppTest {
         assertTrue(done.call());
     }
 
-    // taps a second after the last tap, past the double-tap guard
+    // past the double-tap guard
     private static void tap(Activity activity, int id) {
         idleMainLooper(1, TimeUnit.SECONDS);
         activity.findViewById(id).performClick();
     }
 
-    // types the code that the server's SMS stand-in prints for the typed phone
+    // types the code that the server prints
     private static void requestCode(Activity activity) throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream sms = new ByteArrayOutputStream();
@@ -106,11 +108,11 @@ public class AppTest {
 
     @Test
     public void getCodeCountsDown() throws Exception {
-        BindPhoneActivity activity = bindPhone("");
+        BindPhoneActivity activity = bindPhone("").get();
         tap(activity, R.id.tv_code);
-        assertEquals("请输入手机号", getTextOfLatestToast());
         type(activity, R.id.et_phone, "13800000003");
         requestCode(activity);
+        assertEquals("请输入手机号", getTextOfLatestToast());
         assertEquals("重新获取(59s)", text(activity, R.id.tv_code));
         idleMainLooper(60, TimeUnit.SECONDS);
         assertEquals("获取验证码", text(activity, R.id.tv_code));
@@ -118,7 +120,7 @@ public class AppTest {
 
     @Test
     public void loginByThirdFollowsTheServersReply() throws Exception {
-        BindPhoneActivity activity = bindPhone("13800000003");
+        BindPhoneActivity activity = bindPhone("13800000003").get();
         type(activity, R.id.et_code, "1");
         tap(activity, R.id.tv_bind);
         await(() -> "验证码错误".equals(getTextOfLatestToast()));
@@ -130,17 +132,24 @@ public class AppTest {
         assertTrue(mEvent != null);
         assertEquals(RecommendActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        BindPhoneActivity banned = bindPhone("13800000002");
+        BindPhoneActivity banned = bindPhone("13800000002").get();
         requestCode(banned);
         tap(banned, R.id.tv_bind);
         await(() -> !banned.getSupportFragmentManager().getFragments().isEmpty());
     }
 
     @Test
-    public void backClearsTheLoginAndOpensMain() {
+    public void backClearsTheLoginOpensMainAndDropsTheCodeRequest() throws Exception {
         CommonAppConfig.getInstance().setLoginInfo("1001", "token1001", true);
-        BindPhoneActivity activity = bindPhone("");
-        tap(activity, R.id.btn_back);
+        ActivityController<BindPhoneActivity> screen = bindPhone("13800000003");
+        BindPhoneActivity activity = screen.get();
+        tap(activity, R.id.tv_code);
+        Thread.sleep(300);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.pause().stop().destroy();
+        Thread.sleep(300);
+        idleMainLooper();
+        assertTrue(activity.findViewById(R.id.tv_code).isEnabled());
         assertNull(mMain.getSharedPreferences("login", 0).getString("uid", null));
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -148,7 +157,7 @@ public class AppTest {
     private CoinExchangeActivity coinExchange() throws Exception {
         CommonAppConfig.getInstance().setLoginInfo("1001", "token1001", false);
         CoinExchangeActivity.forwardCoinExchange(mMain);
-        CoinExchangeActivity activity = open(CoinExchangeActivity.class);
+        CoinExchangeActivity activity = open(CoinExchangeActivity.class).get();
         await(() -> !text(activity, R.id.tv_balance).isEmpty());
         return activity;
     }

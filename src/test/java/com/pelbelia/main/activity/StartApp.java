@@ -30,7 +30,7 @@ public class StartApp {
             String[] id = System.getProperty("third").split(",", -1);
             BindPhoneActivity.forwardBindPhone(app.mMain, false, id[0], id[1], id[2], id[3], id[4], id[5]);
         }
-        View root = app.open(screen).getWindow().getDecorView();
+        View root = app.open(screen).get().getWindow().getDecorView();
         Thread.sleep(500);
         idleMainLooper();
         print(root);
