@@ -37,7 +37,6 @@ public class ApiServer {
         System.out.println("port " + new ApiServer(DATA).start(args.length > 0 ? Integer.parseInt(args[0]) : 8080));
     }
 
-    // port 0 takes a free one
     public int start(int port) throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/", this::handle);

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 
 public class CommonAppConfig {
 
-    // the API server, on this machine
     public static String HOST = "http://127.0.0.1:8080";
     private static CommonAppConfig sInstance;
     private String mUid;

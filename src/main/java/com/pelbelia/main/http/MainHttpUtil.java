@@ -17,8 +17,7 @@ public class MainHttpUtil {
     }
 
     public static void loginByThird(String openid, String nicename, String avatar, String type, String sex, String mobile, String code, HttpCallback callback) {
-        HttpClient.post("Login.userLoginByThird", "loginByThird", callback, "openid", openid, "nicename", nicename,
-                "avatar", avatar, "type", type, "sex", sex, "mobile", mobile, "code", code);
+        HttpClient.post("Login.userLoginByThird", "loginByThird", callback, "openid", openid, "nicename", nicename, "avatar", avatar, "type", type, "sex", sex, "mobile", mobile, "code", code);
     }
 
     public static void getBaseInfo(final CommonCallback<UserBean> commonCallback) {

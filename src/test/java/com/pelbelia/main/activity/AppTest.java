@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
+import static org.robolectric.shadows.ShadowToast.shownToastCount;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -34,7 +35,6 @@ import java.util.concurrent.TimeUnit;
 
 import server.ApiServer;
 
-// the jobs of both screens, started from the main screen, against ApiServer
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
@@ -89,7 +89,6 @@ public class AppTest {
         assertTrue(done.call());
     }
 
-    // past the double-tap guard
     private static void tap(Activity activity, int id) {
         idleMainLooper(1, TimeUnit.SECONDS);
         activity.findViewById(id).performClick();
@@ -110,9 +109,11 @@ public class AppTest {
     public void getCodeCountsDown() throws Exception {
         BindPhoneActivity activity = bindPhone("").get();
         tap(activity, R.id.tv_code);
+        activity.findViewById(R.id.tv_code).performClick();
         type(activity, R.id.et_phone, "13800000003");
         requestCode(activity);
         assertEquals("请输入手机号", getTextOfLatestToast());
+        assertEquals(1, shownToastCount());
         assertEquals("重新获取(59s)", text(activity, R.id.tv_code));
         idleMainLooper(60, TimeUnit.SECONDS);
         assertEquals("获取验证码", text(activity, R.id.tv_code));
@@ -130,6 +131,7 @@ public class AppTest {
         await(activity::isFinishing);
         EventBus.getDefault().unregister(this);
         assertTrue(mEvent != null);
+        assertTrue(mMain.getSharedPreferences("login", 0).contains("token"));
         assertEquals(RecommendActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         BindPhoneActivity banned = bindPhone("13800000002").get();
@@ -170,6 +172,7 @@ public class AppTest {
     @Test
     public void coinExchangeShowsTheServersDataThenTheCostOrThePickedRule() throws Exception {
         CoinExchangeActivity activity = coinExchange();
+        assertEquals("糖果兑换钻石", text(activity, R.id.titleView));
         assertEquals("5000", text(activity, R.id.tv_balance));
         assertEquals("每1000糖果可兑换300.0钻石", text(activity, R.id.tv6));
         assertTrue(checked(activity, 0));

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// the start: opens -Dscreen (bind, with -Dthird=from,openid,nickname,avatar,thirdType,sex, or coin)
+// the start, as README shows
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
