@@ -26,7 +26,6 @@ public class HttpClient {
     // undelivered calls; main thread only
     private static final List<Call> sCalls = new ArrayList<>();
 
-    // params: name, value pairs; a null value is left out
     public static void post(String service, String tag, final HttpCallback callback, String... params) {
         FormBody.Builder form = new FormBody.Builder();
         CommonAppConfig config = CommonAppConfig.getInstance();

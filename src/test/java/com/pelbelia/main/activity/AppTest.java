@@ -176,10 +176,12 @@ public class AppTest {
         assertEquals("5000", text(activity, R.id.tv_balance));
         assertEquals("每1000糖果可兑换300.0钻石", text(activity, R.id.tv6));
         assertTrue(checked(activity, 0));
+        RecyclerView rv = activity.findViewById(R.id.rv);
+        assertTrue(rv.getChildAt(1).getLeft() > rv.getChildAt(0).getRight());
         type(activity, R.id.et_diamond, "5");
         assertEquals("需要消耗16糖果", text(activity, R.id.tv7));
         assertTrue(!checked(activity, 0));
-        ((RecyclerView) activity.findViewById(R.id.rv)).getChildAt(1).performClick();
+        rv.getChildAt(1).performClick();
         assertEquals("", text(activity, R.id.et_diamond));
         assertTrue(checked(activity, 1));
     }
