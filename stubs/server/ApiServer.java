@@ -115,7 +115,6 @@ public class ApiServer {
             return json(0, "", fields("votes", u[5], "exchange_rate", rate.toPlainString()) + ",\"rules\":[" + rules + "]");
         }
         if (service.equals("User.exchangeCoin")) {
-            // type 1: all candies, 2: the given candies, 3: a rule's candies for its diamonds
             if (type.equals("2") && p.getOrDefault("votes", "").matches("\\d+")) {
                 votes = new BigDecimal(p.get("votes"));
             }

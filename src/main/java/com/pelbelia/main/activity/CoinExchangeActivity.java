@@ -190,10 +190,11 @@ public class CoinExchangeActivity extends AbsActivity {
         CommonHttpUtil.exchangeCoin(type,votes,rule_id, new HttpCallback() {
             @Override
             public void onSuccess(int code, String msg, String[] info) {
-                // A failed exchange shows no message and does not reload.
                 if(code==0){
                     ToastUtil.show("兑换成功");
                     loadData(false);
+                }else {
+                    ToastUtil.show(msg);
                 }
             }
 

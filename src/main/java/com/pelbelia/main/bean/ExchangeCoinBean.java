@@ -1,6 +1,5 @@
 package com.pelbelia.main.bean;
 
-// a rule: votes candies give coin diamonds; fastjson fills the fields
 public class ExchangeCoinBean {
 
     public String id;

@@ -192,5 +192,8 @@ public class AppTest {
         tap(activity, R.id.tv_change);
         await(() -> text(activity, R.id.tv_balance).equals("4900"));
         assertEquals("兑换成功", getTextOfLatestToast());
+        type(activity, R.id.et_diamond, "9999");
+        tap(activity, R.id.tv_change);
+        await(() -> "糖果不足".equals(getTextOfLatestToast()));
     }
 }
