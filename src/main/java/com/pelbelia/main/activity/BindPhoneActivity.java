@@ -99,9 +99,9 @@ public class BindPhoneActivity extends AbsActivity {
         mGetCode = WordUtil.getString(R.string.reg_get_code);
         mGetCodeAgain = WordUtil.getString(R.string.reg_get_code_again);
         setTitle("");
-        et_phone = (EditText) findViewById(R.id.et_phone);
-        et_code = (EditText) findViewById(R.id.et_code);
-        tv_code = (TextView)findViewById(R.id.tv_code);
+        et_phone = findViewById(R.id.et_phone);
+        et_code = findViewById(R.id.et_code);
+        tv_code = findViewById(R.id.tv_code);
         // Each message is one tick. The first tick shows "(59s)". After 60 ticks mCount reaches 0,
         // the button label and enabled state are restored, and mCount is reset to TOTAL for the
         // next request. The null check stops re-posting once onDestroy has cleared mHandler.
@@ -216,7 +216,7 @@ public class BindPhoneActivity extends AbsActivity {
                 JSONObject obj = JSON.parseObject(info[0]);
                 String uid = obj.getString("id");
                 String token = obj.getString("token");
-                mFirstLogin = obj.getIntValue("isreg")==1?true:false;
+                mFirstLogin = obj.getIntValue("isreg") == 1;
                 CommonAppConfig.getInstance().setLoginInfo(uid, token, true);
                 getBaseUserInfo();
                 MobclickAgent.onProfileSignIn(type, uid);

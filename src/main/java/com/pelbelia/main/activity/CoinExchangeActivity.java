@@ -58,12 +58,12 @@ public class CoinExchangeActivity extends AbsActivity {
     protected void main() {
         exchangeCoinBeans = new ArrayList<>();
         setTitle("糖果兑换钻石");
-        et_diamond = (EditText) findViewById(R.id.et_diamond);
-        tv_balance = (TextView) findViewById(R.id.tv_balance);
+        et_diamond = findViewById(R.id.et_diamond);
+        tv_balance = findViewById(R.id.tv_balance);
 
-        rv = (RecyclerView) findViewById(R.id.rv);
-        tv6 = (TextView) findViewById(R.id.tv6);
-        tv7 = (TextView) findViewById(R.id.tv7);
+        rv = findViewById(R.id.rv);
+        tv6 = findViewById(R.id.tv6);
+        tv7 = findViewById(R.id.tv7);
         // Setting the text from inside the watcher fires it again. Input longer than 10 characters
         // is cut to 10, and the second pass then computes the cost. Typing clears the grid
         // selection.
