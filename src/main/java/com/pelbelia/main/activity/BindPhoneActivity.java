@@ -43,7 +43,7 @@ public class BindPhoneActivity extends AbsActivity {
     private EditText et_phone;
     private EditText et_code;
     private TextView tv_code;
-    private String nicename;
+    private String nickname;
     private String avatar;
     private String type;
     private String sex;
@@ -57,12 +57,12 @@ public class BindPhoneActivity extends AbsActivity {
      * Starts this screen by explicit package and class name. The extra keys must match the ones
      * read in main(), including the "opneId" spelling.
      */
-    public static void forwardBindPhone(Context context, boolean firstLogin,String from,String opneId,String nickname,String avatar,String thirdType,String sex) {
+    public static void forwardBindPhone(Context context, boolean firstLogin,String from,String openId,String nickname,String avatar,String thirdType,String sex) {
         Intent intent = new Intent();
         intent.setClassName("com.tyyl.phonelive", "com.pelbelia.main.activity.BindPhoneActivity");
         intent.putExtra("firstLogin", firstLogin);
         intent.putExtra("from",from);
-        intent.putExtra("opneId",opneId);
+        intent.putExtra("opneId",openId);
         intent.putExtra("nickname",nickname);
         intent.putExtra("avatar",avatar);
         intent.putExtra("thirdtype",thirdType);
@@ -83,7 +83,7 @@ public class BindPhoneActivity extends AbsActivity {
             mFirstLogin = intent.getBooleanExtra("firstLogin", false);
             from = intent.getStringExtra("from");
             openid = intent.getStringExtra("opneId");
-            nicename = intent.getStringExtra("nickname");
+            nickname = intent.getStringExtra("nickname");
             avatar = intent.getStringExtra("avatar");
             type = intent.getStringExtra("thirdtype");
             sex = intent.getStringExtra("sex");
@@ -140,7 +140,7 @@ public class BindPhoneActivity extends AbsActivity {
             }
         } else if (id == R.id.tv_bind) {
             if(checkBindPhoneParams())
-                loginBuyThird(); // 直接注册或者登录接口请求
+                loginByThird(); // 直接注册或者登录接口请求
         }
     }
 
@@ -195,10 +195,10 @@ public class BindPhoneActivity extends AbsActivity {
     /**
      * 使用手机号和验证码进行第三方登录
      */
-    private void loginBuyThird(){
+    private void loginByThird(){
         String phone = et_phone.getText().toString();
         String code  = et_code.getText().toString();
-        MainHttpUtil.loginByThird(openid, nicename, avatar, type, sex, phone, code, new HttpCallback() {
+        MainHttpUtil.loginByThird(openid, nickname, avatar, type, sex, phone, code, new HttpCallback() {
             @Override
             public void onSuccess(int code, String msg, String[] info) {
                 onLoginSuccess(code,msg,info);

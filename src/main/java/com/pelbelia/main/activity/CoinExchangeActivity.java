@@ -36,10 +36,10 @@ public class CoinExchangeActivity extends AbsActivity {
     private EditText et_diamond;
     private TextView tv_balance;
     private RecyclerView rv;
-    private TextView tv6;
+    private TextView tv_rate;
     private CoinExchangeAdapter mAdapter ;
     private List<ExchangeCoinBean> exchangeCoinBeans ;
-    private TextView tv7;
+    private TextView tv_cost;
     private String type;
     private String exchange_rate;
     private String  votes;
@@ -62,8 +62,8 @@ public class CoinExchangeActivity extends AbsActivity {
         tv_balance = findViewById(R.id.tv_balance);
 
         rv = findViewById(R.id.rv);
-        tv6 = findViewById(R.id.tv6);
-        tv7 = findViewById(R.id.tv7);
+        tv_rate = findViewById(R.id.tv6);
+        tv_cost = findViewById(R.id.tv7);
         // Setting the text from inside the watcher fires it again. Input longer than 10 characters
         // is cut to 10, and the second pass then computes the cost. Typing clears the grid
         // selection.
@@ -90,8 +90,8 @@ public class CoinExchangeActivity extends AbsActivity {
                             BigDecimal money2 = new BigDecimal(et_diamond.getText().toString());
                             BigDecimal bigDecimal2 = new BigDecimal(exchange_rate);
                             votes = money2.divide(bigDecimal2,1).toString();
-                            tv7.setVisibility(View.VISIBLE);
-                            tv7.setText("需要消耗"+votes+"糖果");
+                            tv_cost.setVisibility(View.VISIBLE);
+                            tv_cost.setText("需要消耗"+votes+"糖果");
                         }
 
 
@@ -100,9 +100,9 @@ public class CoinExchangeActivity extends AbsActivity {
                     // An empty field restores the default selection and empties votes, so the
                     // exchange button falls back to the selected rule.
                     mAdapter.initSelect();
-                    tv7.setVisibility(View.GONE);
+                    tv_cost.setVisibility(View.GONE);
                     votes = "";
-                    tv7.setText(votes);
+                    tv_cost.setText(votes);
                 }
 
             }
@@ -176,7 +176,7 @@ public class CoinExchangeActivity extends AbsActivity {
                     BigDecimal money2 = new BigDecimal("1000");
                     BigDecimal bigDecimal2 = new BigDecimal(exchange_rate);
                     String toString = money2.multiply(bigDecimal2).toString();
-                    tv6.setText("每1000糖果可兑换"+toString+"钻石");
+                    tv_rate.setText("每1000糖果可兑换"+toString+"钻石");
                 }
             }
 

@@ -16,8 +16,8 @@ public class MainHttpUtil {
         HttpClient.post("Login.getBindCode", "getBindCode", callback, "mobile", mobile, "country_code", countryCode);
     }
 
-    public static void loginByThird(String openid, String nicename, String avatar, String type, String sex, String mobile, String code, HttpCallback callback) {
-        HttpClient.post("Login.userLoginByThird", "loginByThird", callback, "openid", openid, "nicename", nicename, "avatar", avatar, "type", type, "sex", sex, "mobile", mobile, "code", code);
+    public static void loginByThird(String openid, String nickname, String avatar, String type, String sex, String mobile, String code, HttpCallback callback) {
+        HttpClient.post("Login.userLoginByThird", "loginByThird", callback, "openid", openid, "nicename", nickname, "avatar", avatar, "type", type, "sex", sex, "mobile", mobile, "code", code);
     }
 
     public static void getBaseInfo(final CommonCallback<UserBean> commonCallback) {
