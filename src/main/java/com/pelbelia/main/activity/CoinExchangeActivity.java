@@ -78,18 +78,15 @@ public class CoinExchangeActivity extends AbsActivity {
                 String money = et_diamond.getText().toString();
                 if(!TextUtils.isEmpty(money)){
                     if(money.length()>10){
-                        String substring = money.substring(0, 10);
-                        et_diamond.setText(substring);
+                        et_diamond.setText(money.substring(0, 10));
                         et_diamond.setSelection(10);
                     }else {
                         mAdapter.clearSelect();
                         if(exchange_rate!=null){
                             // Candy cost = diamonds / rate, keeping the input's scale and rounding
-                            // down (mode 1). For input "5" at rate "0.3", 16.67 gives "16". Until
+                            // down. For input "5" at rate "0.3", 16.67 gives "16". Until
                             // the rate has loaded, votes is not set.
-                            BigDecimal money2 = new BigDecimal(et_diamond.getText().toString());
-                            BigDecimal bigDecimal2 = new BigDecimal(exchange_rate);
-                            votes = money2.divide(bigDecimal2,1).toString();
+                            votes = new BigDecimal(money).divide(new BigDecimal(exchange_rate), BigDecimal.ROUND_DOWN).toString();
                             tv_cost.setVisibility(View.VISIBLE);
                             tv_cost.setText("需要消耗"+votes+"糖果");
                         }
@@ -173,10 +170,7 @@ public class CoinExchangeActivity extends AbsActivity {
                     }
                     tv_balance.setText(balance==null?"":balance);
                     // Shows 1000 × rate. With rate "0.1" the text reads 100.0 diamonds.
-                    BigDecimal money2 = new BigDecimal("1000");
-                    BigDecimal bigDecimal2 = new BigDecimal(exchange_rate);
-                    String toString = money2.multiply(bigDecimal2).toString();
-                    tv_rate.setText("每1000糖果可兑换"+toString+"钻石");
+                    tv_rate.setText("每1000糖果可兑换"+new BigDecimal("1000").multiply(new BigDecimal(exchange_rate))+"钻石");
                 }
             }
 
