@@ -163,7 +163,6 @@ public class CoinExchangeActivity extends AbsActivity {
                     JSONObject obj = JSON.parseObject(info[0]);
                    String balance = obj.getString("votes");
                     exchange_rate = obj.getString("exchange_rate");
-                    obj.getString("max_coin");
                     exchangeCoinBeans = JSON.parseArray(obj.getString("rules"), ExchangeCoinBean.class);
                     if(loadList){
                         mAdapter.setList(exchangeCoinBeans);
